@@ -4,6 +4,10 @@ import com.sun.facelets.FaceletHandler;
 import com.sun.facelets.tag.Tag;
 import com.sun.facelets.tag.TagConfig;
 import com.sun.facelets.tag.TagLibrary;
+import com.sun.facelets.tag.jstl.core.ChooseOtherwiseHandler;
+import com.sun.facelets.tag.jstl.core.ChooseWhenHandler;
+import com.sun.facelets.tag.ui.DefineHandler;
+import com.sun.facelets.tag.ui.ParamHandler;
 
 import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
@@ -35,7 +39,12 @@ public class FaceletTagElement extends CompositeFaceletElement implements TagCon
   public FaceletHandler createFaceletHandler() {
     try {
       FaceletHandler faceletHandler = tagLibrary.createTagHandler(namespace,name, this);
-      return faceletHandler;
+      // handlers that their parent finds by type stay unwrapped
+      if (faceletHandler instanceof DefineHandler || faceletHandler instanceof ParamHandler
+          || faceletHandler instanceof ChooseWhenHandler || faceletHandler instanceof ChooseOtherwiseHandler) {
+        return faceletHandler;
+      }
+      return new DesignTimeFaceletHandlerWrapper(faceletHandler, tag);
     } catch (Exception e) {
       FacesContext facesContext = FacesContext.getCurrentInstance();
       ExternalContext externalContext = facesContext.getExternalContext();
