@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -78,6 +79,21 @@ public class FaceletsAddinJobsTest
         return context;
     }
 
+    /** The call run with the web app's class loader as the thread's context class loader. */
+    static Object inWebApp(ClassLoader loader, Callable<?> call) throws Exception
+    {
+        ClassLoader saved = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(loader);
+        try
+        {
+            return call.call();
+        }
+        finally
+        {
+            Thread.currentThread().setContextClassLoader(saved);
+        }
+    }
+
     /** What the IDE logged while the call ran. */
     static String log(Callable<?> call) throws Exception
     {
@@ -136,15 +152,13 @@ public class FaceletsAddinJobsTest
 
         DesignTimeUtil.closeProject(project);
         assertNull(DTEInterfaceManager.getDTEInterface(loader));
-        Thread.currentThread().setContextClassLoader(loader);
-        try
+        assertNull(inWebApp(loader, new Callable<Object>()
         {
-            assertNull(RenderInterfaceManager.getRenderInterface());
-        }
-        finally
-        {
-            Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
-        }
+            public Object call()
+            {
+                return RenderInterfaceManager.getRenderInterface();
+            }
+        }));
     }
 
     @Test
@@ -180,18 +194,15 @@ public class FaceletsAddinJobsTest
     public void tagLibrariesAreFoundThroughTheReplacedClasspath() throws Exception
     {
         ClassLoader loader = DesignTimeUtil.getDesignTimeWebApp(sample, true).getClassLoader();
-        Method search = loader.loadClass("com.sun.facelets.util.Classpath").getMethod(
+        final Method search = loader.loadClass("com.sun.facelets.util.Classpath").getMethod(
             "search", String.class, String.class);
-        Thread.currentThread().setContextClassLoader(loader);
-        String found;
-        try
+        String found = Arrays.toString((URL[])inWebApp(loader, new Callable<Object>()
         {
-            found = java.util.Arrays.toString((URL[])search.invoke(null, "META-INF/", ".taglib.xml"));
-        }
-        finally
-        {
-            Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
-        }
+            public Object call() throws Exception
+            {
+                return search.invoke(null, "META-INF/", ".taglib.xml");
+            }
+        }));
         assertTrue(found, found.contains("jsf-facelets-1.1.14.jar!/META-INF/jsf-html.taglib.xml"));
         assertTrue(found, found.contains("stubs/webapp/WEB-INF/classes/META-INF/sample.taglib.xml"));
     }

@@ -132,8 +132,7 @@ public class DesignTimeRenderer
             response.getWriter().write(node instanceof Element ? startTag((Element)node, false) :
                 escape(((Text)node).getData()));
         }
-        RenderResult result = node instanceof Element ?
-            renderContext.renderChildren(docContext, request, response) : RenderResult.CONTINUE;
+        RenderResult result = renderContext.renderChildren(docContext, request, response);
         if (text != null)
         {
             text.renderTemplateText(docContext, renderContext, request, response, false);

@@ -34,18 +34,17 @@ public final class DesignTimeTagAttribute {
 
     public DesignTimeTagAttribute(Location location, String namespace, String localName,
                                   String qName, String value) {
-        this.location = location;
-        this.namespace = namespace;
-        this.localName = localName;
-        this.qName = qName;
-        this.value = value;
-        this.valueAdapter = null;
-        this.literal = ELText.isLiteral(value);
+        this(location, namespace, localName, qName, value, null);
     }
 
     public DesignTimeTagAttribute(String namespace, String localName, String qName,
                                   String value, Object valueAdapter) {
-        this.location = null;
+        this(null, namespace, localName, qName, value, valueAdapter);
+    }
+
+    private DesignTimeTagAttribute(Location location, String namespace, String localName,
+                                   String qName, String value, Object valueAdapter) {
+        this.location = location;
         this.namespace = namespace;
         this.localName = localName;
         this.qName = qName;
