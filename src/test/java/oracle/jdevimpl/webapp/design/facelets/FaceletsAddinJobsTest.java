@@ -145,8 +145,9 @@ public class FaceletsAddinJobsTest
             loader.loadClass("com.sun.facelets.FaceletViewHandler").getSuperclass().getName());
         assertNotNull(loader.loadClass("com.sun.facelets.tag.TagAttribute").getConstructor(
             String.class, String.class, String.class, String.class, Object.class));
-        assertNotNull(loader.loadClass("com.sun.facelets.util.Classpath").getMethod(
-            "search", ClassLoader.class, String.class, String.class));
+        // defined from the add-in's bytes, not taken from the Facelets jar
+        assertNull(loader.loadClass("com.sun.facelets.util.Classpath").getProtectionDomain().
+            getCodeSource().getLocation());
         assertNotNull(DTEInterfaceManager.getDTEInterface(loader));
         assertTrue(render(project, "index.xhtml").contains("Literal value"));
 
