@@ -69,7 +69,7 @@ public class Project
         return pairs;
     }
 
-    public static String getText(Element parent, String child)
+    private static String getText(Element parent, String child)
     {
         NodeList nodes = parent.getElementsByTagName(child);
         return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent().trim();
