@@ -2,6 +2,8 @@ package oracle.jdevimpl.webapp.design.facelets.support;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import javax.el.ELContext;
@@ -77,8 +79,8 @@ public final class DTEInterfaceManager
     // Implementation
     //
 
-    private static WeakHashMap<ClassLoader, DTEInterface> dteInterfaces =
-        new WeakHashMap<ClassLoader, DTEInterface>();
+    private static Map<ClassLoader, DTEInterface> dteInterfaces =
+        Collections.synchronizedMap(new WeakHashMap<ClassLoader, DTEInterface>());
 
     private DTEInterfaceManager()
     {
