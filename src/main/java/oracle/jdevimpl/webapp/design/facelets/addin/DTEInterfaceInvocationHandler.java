@@ -171,10 +171,10 @@ public final class DTEInterfaceInvocationHandler
 
 	public void pushIncludeNode(
         HttpServletRequest servletRequest,
-        String includePath
+        String nodeId
     )
     {
-        FaceletTagRenderImpl.pushRenderContext(servletRequest, includePath);
+        FaceletTagRenderImpl.pushRenderContext(servletRequest, nodeId);
     }
 
     public void popIncludeNode(
@@ -193,22 +193,22 @@ public final class DTEInterfaceInvocationHandler
 				tagName));
 	}
 
-	public void reportUnknownNamespace(String tagQName, String namespace)
+	public void reportUnknownNamespace(String namespace, String localName)
 	{
 		DesignTimeUtil.logMessage(
 			DesignTimeMessagesArb.format(
 				22,
-				tagQName,
-				namespace));
+				namespace,
+				localName));
 	}
 
-	public void reportNoNamespaceForPrefix (String tagQName,
+	public void reportNoNamespaceForPrefix (String tagMessage,
 		String namespacePrefix)
 	{
 		DesignTimeUtil.logMessage(
 			DesignTimeMessagesArb.format(
 				23,
-				tagQName,
+				tagMessage,
 				namespacePrefix));
 	}
 

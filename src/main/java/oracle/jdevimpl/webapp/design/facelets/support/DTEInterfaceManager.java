@@ -23,11 +23,11 @@ public final class DTEInterfaceManager
     //
     public interface DTEInterface
     {
-        URL[] search(ClassLoader webappClassLoader, String URI, String vdlDoctype) throws IOException;
+        URL[] search(ClassLoader webappClassLoader, String referencePath, String resourcePath) throws IOException;
 
-        ValueExpression createValueExpression(ELContext elContext, String el, Class<?> expectedType, Object note) throws ELException;
+        ValueExpression createValueExpression(ELContext elContext, String expression, Class<?> expectedType, Object valueAdapter) throws ELException;
 
-        ValueExpression createUserTextValueExpression(ELContext elContext, String html) throws ELException;
+        ValueExpression createUserTextValueExpression(ELContext elContext, String expression) throws ELException;
 
         String findNamespace(Object ref, String prefix);
 
@@ -37,7 +37,7 @@ public final class DTEInterfaceManager
 
         void reportCouldNotFindTag(String namespaceUri, String localName);
 
-        void reportUnknownNamespace(String prefix, String localName);
+        void reportUnknownNamespace(String namespace, String localName);
 
         void reportNoNamespaceForPrefix(String tagMessage, String prefix);
 
