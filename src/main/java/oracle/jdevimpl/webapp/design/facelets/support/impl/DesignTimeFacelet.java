@@ -71,14 +71,14 @@ public class DesignTimeFacelet extends Facelet {
                 ((HttpServletRequest)facesContext.getExternalContext().getRequest());
         String nodeId = parent.getId();
 
-        DTEInterfaceManager.DTEInterface DTEInterface = DTEInterfaceManager.getDTEInterface();
-        DTEInterface.pushIncludeNode(servletRequest, nodeId);
+        DTEInterfaceManager.DTEInterface dteInterface = DTEInterfaceManager.getDTEInterface();
+        dteInterface.pushIncludeNode(servletRequest, nodeId);
         try {
             @SuppressWarnings({"UnusedDeclaration", "UnusedAssignment"})
             DesignTimeFacelet f = this.factory.includeFacelet(url);
             f.include(ctx, parent);
         } finally {
-            DTEInterface.popIncludeNode(servletRequest);
+            dteInterface.popIncludeNode(servletRequest);
         }
     }
 

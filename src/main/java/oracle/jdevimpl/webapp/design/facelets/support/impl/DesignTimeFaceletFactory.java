@@ -26,9 +26,9 @@ public final class DesignTimeFaceletFactory extends FaceletFactory {
 
     private final URL baseUrl;
 
-    public DesignTimeFaceletFactory(DesignTimeFaceletCompiler compiler, DesignTimeResourceResolver relativeResVariableResolver) {
+    public DesignTimeFaceletFactory(DesignTimeFaceletCompiler compiler, DesignTimeResourceResolver resolver) {
         this.compiler = compiler;
-        this.resolver = relativeResVariableResolver;
+        this.resolver = resolver;
         this.relativeLocations = new HashMap<String, URL>();
         this.baseUrl = resolver.resolveUrl("/");
     }
@@ -69,8 +69,7 @@ public final class DesignTimeFaceletFactory extends FaceletFactory {
             h = this.compiler.compileInclude(url, alias);
         else
             h = this.compiler.compile(url, alias);
-        DesignTimeFacelet f = new DesignTimeFacelet(this, this.compiler.createExpressionFactory(), url, alias, h);
-        return f;
+        return new DesignTimeFacelet(this, this.compiler.createExpressionFactory(), url, alias, h);
     }
 
 
