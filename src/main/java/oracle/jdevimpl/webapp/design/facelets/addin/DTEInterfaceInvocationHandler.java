@@ -139,8 +139,7 @@ public final class DTEInterfaceInvocationHandler
 		LinkedHashSet<URL> all = new LinkedHashSet<URL>();
         ClasspathLibraryLocator.search(webappClassLoader, referencePath,
             resourcePath, all);
-        URL[] urlArray = all.toArray(new URL[all.size()]);
-        return urlArray;
+        return all.toArray(new URL[all.size()]);
 	}
 
 	public ValueExpression createValueExpression(

@@ -68,7 +68,7 @@ public final class FaceletInterfaceHandler implements InvocationHandler, Facelet
             //
             if ("startTag".equals(methodName))
             {
-                return startTag((Object) args[0], (String) args[1],
+                return startTag(args[0], (String) args[1],
                                 (String) args[2], (String) args[3],
                                 (String) args[4], (Collection<FaceletAttribute>) args[5]);
             }
@@ -265,7 +265,6 @@ public final class FaceletInterfaceHandler implements InvocationHandler, Facelet
         }
         catch (Throwable t)
         {
-            Throwable ignored = null;
         }
         return null;
     }
@@ -340,7 +339,7 @@ public final class FaceletInterfaceHandler implements InvocationHandler, Facelet
                 attrList.add(attr[i]);
             }
         }
-        attr = (TagAttribute[]) attrList.toArray(new TagAttribute[attrList.size()]);
+        attr = attrList.toArray(new TagAttribute[attrList.size()]);
         return new Tag(tag.getLocation(), tag.getNamespace(), tag.getLocalName(), tag
             .getQName(), new TagAttributes(attr));
     }
