@@ -38,8 +38,8 @@ public final class FaceletCompilerFilter
     boolean compiledByFacelets = 
       (servletRequest.getAttribute("DesignTimeFacelets.FaceletInterface") != null);
 
-    return (compiledByFacelets == true) ? AcceptResult.ACCEPT : 
-                                          AcceptResult.CREATE_SUBSTITUTE;    
+    return compiledByFacelets ? AcceptResult.ACCEPT : 
+                                AcceptResult.CREATE_SUBSTITUTE;    
   }
 
   @Override
@@ -48,13 +48,10 @@ public final class FaceletCompilerFilter
                                   RenderContext renderContext, 
                                   Node contextNode)
   {
-    Node jspNode = renderContext.getNode();
+    Node tagNode = renderContext.getNode();
     
     // The context's own node is the tag being replaced, and the icon context draws that tag as an
     // icon at contextNode.
-    RenderContext iconRenderContext = 
-      DesignTimeIconRenderer.INSTANCE.createIconRenderContext(docContext, contextNode, jspNode);
-    
-    return iconRenderContext;
+    return DesignTimeIconRenderer.INSTANCE.createIconRenderContext(docContext, contextNode, tagNode);
   }
 }
