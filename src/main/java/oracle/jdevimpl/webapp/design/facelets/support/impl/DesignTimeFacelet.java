@@ -43,7 +43,6 @@ public class DesignTimeFacelet extends Facelet {
     public void apply(FacesContext facesContext, UIComponent parent)
         throws IOException, FacesException, FaceletException,
         ELException {
-        @SuppressWarnings({"UnusedDeclaration", "UnusedAssignment"})
         DesignTimeFaceletContext ctx = new DesignTimeFaceletContext(facesContext, this);
         ComponentSupport.markForDeletion(parent);
         root.apply(ctx, parent);
@@ -74,7 +73,6 @@ public class DesignTimeFacelet extends Facelet {
         DTEInterfaceManager.DTEInterface dteInterface = DTEInterfaceManager.getDTEInterface();
         dteInterface.pushIncludeNode(servletRequest, nodeId);
         try {
-            @SuppressWarnings({"UnusedDeclaration", "UnusedAssignment"})
             DesignTimeFacelet f = this.factory.includeFacelet(url);
             f.include(ctx, parent);
         } finally {
